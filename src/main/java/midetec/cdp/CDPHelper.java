@@ -157,7 +157,7 @@ public abstract class CDPHelper {
  		        String readLine;
  		        while ((readLine = dis.readLine()) != null)
  		            error += readLine + "\n";
- 		        
+ 		        showError(error);
             } else {
 	        
 		        mHitInfo = new HitInfo[0];
