@@ -55,7 +55,8 @@ public class Plugin {
 
     public static synchronized String getData(int peer, int plugin) throws Exception {
         Plugin p = PEERS.get(peer);
-        if (plugin == 0 || p.mol == null) return plugin == 0 ? p.cdx : null;
+        if (plugin == 0) return p.cdx;
+        if (p.mol == null) return null;
         return plugin == 1 ? writeMolfile(p.mol) : new SmilesGenerator(SmiFlavor.Default).create(p.mol);
     }
 

@@ -85,7 +85,7 @@ public class SearchServer {
         return server;
     }
 
-    static void send(HttpExchange exchange, int code, String text) throws IOException {
+    public static void send(HttpExchange exchange, int code, String text) throws IOException {
         byte[] bytes = text.getBytes(Charset.defaultCharset());
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

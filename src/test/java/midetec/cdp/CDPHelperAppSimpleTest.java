@@ -16,7 +16,11 @@ public class CDPHelperAppSimpleTest {
     final List<String> status = new ArrayList<>();
 
     CDPHelperAppSimple phenol() throws Exception {
-        CDPHelperAppSimple applet = Page.open("1", status::add);
+        return phenol("1", status);
+    }
+
+    static CDPHelperAppSimple phenol(String id, List<String> status) throws Exception {
+        CDPHelperAppSimple applet = Page.open(id, status::add);
         applet.putMolData(Files.readString(Path.of("examples/phenol.mol")));
         return applet;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +31,7 @@ public class SearchTest {
         fixedServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         fixedServer.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();
-            byte[] bytes = fixedBody.getBytes();
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            SearchServer.send(exchange, 200, fixedBody);
         });
         fixedServer.start();
         fixedUrl = "http://localhost:" + fixedServer.getAddress().getPort() + "/";
@@ -48,9 +44,7 @@ public class SearchTest {
     }
 
     CDPHelperAppSimple phenol() throws Exception {
-        CDPHelperAppSimple applet = Page.open("3", status::add);
-        applet.putMolData(Files.readString(Path.of("examples/phenol.mol")));
-        return applet;
+        return CDPHelperAppSimpleTest.phenol("3", status);
     }
 
     String lastStatus() {
