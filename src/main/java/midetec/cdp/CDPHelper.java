@@ -147,6 +147,7 @@ public abstract class CDPHelper {
 
             showQueryStatus(kStatusRetrieving);
 		    DataInputStream dis = new DataInputStream(urlConn.getInputStream());
+		    try {
             // The first response line is the hit count. A negative count means the rest is error
             // text; otherwise up to numHits lines of "id;name" follow. A non-numeric first line
             // throws and reports kStatusFailed.
@@ -183,8 +184,10 @@ public abstract class CDPHelper {
 		        while (dis.readLine() != null) {}            
             }
  		    
+            showQueryStatus(numHits < 0 ? kStatusFailed : kStatusDone);
+		    } finally {
 	        dis.close();
-            showQueryStatus(kStatusDone);
+		    }
         } catch (Exception e) {
             showError("Exception occured: " + e);
             showQueryStatus(kStatusFailed);
@@ -238,13 +241,16 @@ public abstract class CDPHelper {
 
 		    // read lines of data one by one and assign them to molData buffer
 		    String molData = "";
+		    try {
 		    String readLine;
 		    while ((readLine = dis.readLine()) != null)
 		        // add a new line character after each line read
 		        // (lost after readLine())
 		        molData += readLine + "\n";
 		    
+		    } finally {
 		    dis.close();
+		    }
  		    // Current data is cleared only after the whole download succeeded; a failure while
  		    // reading leaves it untouched.
  		    clear(mPeerID);

@@ -95,6 +95,7 @@ public class SearchTest {
         CDPHelper helper = phenol().mCDPHelper;
         post(helper, "-1\nbad query\n");
         assertEquals("bad query\n", status.get(status.size() - 2));
+        assertEquals("Query failed.", lastStatus());
         assertEquals(0, helper.getNumHits());
         assertNull(helper.getHits());
         post(helper, "1\nno separator\n");
