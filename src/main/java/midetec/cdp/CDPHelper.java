@@ -213,13 +213,13 @@ public abstract class CDPHelper {
         try{
             // split the hit into molecule ID and name at the ';' separator
 
-            int colon = hit.indexOf(';');
-            if (colon <= 0) throw new Exception("Bad hit info: " + 
+            int semicolon = hit.indexOf(';');
+            if (semicolon <= 0) throw new Exception("Bad hit info: " + 
                 "no valid separator");
 
             mHitInfo[index] = new HitInfo(
-                Integer.valueOf(hit.substring(0, colon)).intValue(),
-                hit.substring(colon + 1));
+                Integer.valueOf(hit.substring(0, semicolon)).intValue(),
+                hit.substring(semicolon + 1));
 
         }catch(Exception e){
             throw new Exception("Bad hit info: " + e);
@@ -321,7 +321,7 @@ public abstract class CDPHelper {
     
     // These two are native methods. No need for validatePeerID.
  
-    public synchronized native int getPeer(int telemetryID);
+    public synchronized native int getPeer(int externalID);
     public synchronized native void clear(int peerID);
     
     //----------------------------------------------------------------------
