@@ -3,6 +3,8 @@
 // lasso tool, so the lassoed selection is always empty.
 package cdpstub;
 
+import static midetec.cdp.CDPHelper.*;
+
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.HashMap;
@@ -45,9 +47,9 @@ public class Plugin {
     public static synchronized void putData(int peer, int plugin, String s) throws Exception {
         Plugin p = new Plugin();
         switch (plugin) {
-            case 0 -> p.cdx = s; // no served package reads CDX: the text is kept as given
-            case 1 -> p.mol = readMolfile(s);
-            case 2 -> p.mol = new SmilesParser(BUILDER).parseSmiles(s);
+            case kPluginCDX -> p.cdx = s; // no served package reads CDX: the text is kept as given
+            case kPluginMol -> p.mol = readMolfile(s);
+            case kPluginSMILES -> p.mol = new SmilesParser(BUILDER).parseSmiles(s);
             default -> throw new IllegalArgumentException("Unknown plugin " + plugin);
         }
         PEERS.put(peer, p);
@@ -55,9 +57,9 @@ public class Plugin {
 
     public static synchronized String getData(int peer, int plugin) throws Exception {
         Plugin p = PEERS.get(peer);
-        if (plugin == 0) return p.cdx;
+        if (plugin == kPluginCDX) return p.cdx;
         if (p.mol == null) return null;
-        return plugin == 1 ? writeMolfile(p.mol) : new SmilesGenerator(SmiFlavor.Default).create(p.mol);
+        return plugin == kPluginMol ? writeMolfile(p.mol) : new SmilesGenerator(SmiFlavor.Default).create(p.mol);
     }
 
     public static synchronized String getFormula(int peer, int selection) {
@@ -93,7 +95,7 @@ public class Plugin {
 
     static IMolecularFormula formula(int peer, int selection) {
         IAtomContainer mol = PEERS.get(peer).mol;
-        if (selection != 0 || mol == null || mol.isEmpty()) return null;
+        if (selection != kSelectionAll || mol == null || mol.isEmpty()) return null;
         return MolecularFormulaManipulator.getMolecularFormula(mol);
     }
 
